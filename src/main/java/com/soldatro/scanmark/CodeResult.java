@@ -32,7 +32,7 @@ import androidx.preference.PreferenceManager;
 
 import barcode.BarcodeData;
 
-import base.BaseActivity;
+import appcompat.BaseActivity;
 
 import app.scanner.NalogApiClient;
 import app.scanner.ScanDatabaseHelper;
@@ -332,6 +332,12 @@ public class CodeResult extends BaseActivity implements View.OnClickListener {
             case R.id.emailbutton:
             {
                 new Thread(() -> {
+                    try {
+                        String json = NalogApiClient.checkMark(URLEncoder.encode(RawValue29, "UTF-8"));
+                        handler.post(() -> startActivity(new Intent(this, InfoCRPT.class).putExtra("json", json).putExtra("initiator", "crpt")));
+                    } catch (InterruptedException | UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }).start();
             }
             break;
@@ -1055,6 +1061,7 @@ public class CodeResult extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 }
+            }
 
                 if(BarcodeType==512)
                 {
@@ -1111,7 +1118,6 @@ public class CodeResult extends BaseActivity implements View.OnClickListener {
                         typeView.setBackgroundColor(getColor( R.color.Error));
                     }
                 }
-            }
 
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import d.e_2;
+import appcompat.BaseActivity;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * fiscal receipt; any other initiator renders a marking-code check. htmlText and jsonText hold the
  * two views that the switch toggles between.
  */
-public class InfoCRPT extends e_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class InfoCRPT extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 
     public TextView statusView, resultView;
@@ -45,7 +45,7 @@ public class InfoCRPT extends e_2 implements View.OnClickListener, CompoundButto
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_crpt);
-        d.a_2 actionBar = s();
+        appcompat.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.a(true);
         }
@@ -307,19 +307,23 @@ public class InfoCRPT extends e_2 implements View.OnClickListener, CompoundButto
                             } catch (JSONException e) {
                                 resultView.setText("Ошибка в параметре receipt\n" + jsonText);
                                 e.printStackTrace();
+                                return;
                             }
                         } catch (JSONException e) {
                             resultView.setText("Ошибка в параметре document\n" + jsonText);
                             e.printStackTrace();
+                            return;
                         }
                     } catch (JSONException e) {
                         resultView.setText("Ошибка в параметре ticket\n" + jsonText);
                         e.printStackTrace();
+                        return;
                     }
 
                 } catch (JSONException e) {
                     resultView.setText("Ошибка в запросе\n" + jsonText);
                     e.printStackTrace();
+                    return;
                 }
 
                 // The receipt is laid out in a fixed order: seller, address and place, cashier,
@@ -380,7 +384,7 @@ public class InfoCRPT extends e_2 implements View.OnClickListener, CompoundButto
                         new Runnable() {
                             @Override
                             public void run() {
-                                displayProductInfo();
+                                runOnUiThread(InfoCRPT.this::displayProductInfo);
                             }
                         }
                 ).start();

@@ -50,7 +50,7 @@ public class NalogApiClient {
 
     // The answer's body; "Unauthorized" for 401, the status code for any other error, "" when
     // the service can't be reached.
-    public static String call(String method, String url, String body, String sessionId) throws InterruptedException {
+    private static String call(String method, String url, String body, String sessionId) throws InterruptedException {
         String[] answer = {""};
         Thread thread = new Thread(() -> answer[0] = request(method, url, body, sessionId));
         thread.start();

@@ -82,7 +82,7 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
             resultView.setText((json = extras.get("json").toString()));
             jsonText = json;
             // Only the exact value "ifns" selects the receipt path. Every other value goes to the
-            // marking-code check on a separate thread.
+            // marking-code check.
             if (extras.get("initiator").toString().equals("ifns")) {
                 String ticket = "";
                 StringBuilder newItems = new StringBuilder();
@@ -380,14 +380,7 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
 
             } else
                 // проверяется код маркировки
-                new Thread(
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                runOnUiThread(InfoCRPT.this::displayProductInfo);
-                            }
-                        }
-                ).start();
+                displayProductInfo();
         }
     }
 

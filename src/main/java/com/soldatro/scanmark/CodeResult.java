@@ -121,6 +121,12 @@ public class CodeResult extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (player != null) player.release();
+    }
+
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //Обработка результат скана
@@ -314,6 +320,7 @@ public class CodeResult extends BaseActivity implements View.OnClickListener {
                     catch (JSONException e)
                     {
                         Log.d("JSONException", "Json exception catched :" + Objects.requireNonNull(e.getMessage()));
+                        document_id = "";
                     }
 
                     //Отправка запроса на получение деталей документа и передача их в InfoCRPT с параметром initiator
@@ -447,6 +454,7 @@ public class CodeResult extends BaseActivity implements View.OnClickListener {
                             if (text.length() > 0) sendLine(text);
                         }
                     }
+                    socket.close();
                 }
             }
             catch (Exception e)
@@ -621,7 +629,7 @@ public class CodeResult extends BaseActivity implements View.OnClickListener {
                 {
                     RawValue29=data;
                 }
-                if(RawValue29.startsWith("010")&data.contains("21")) serial_present=true;
+                serial_present = RawValue29.startsWith("010")&data.contains("21");
 
                 typeView.setBackgroundColor(getColor(R.color.colorPrimary));
                 if(c==29) typeView.setText("\nВЫ ОТСКАНИРОВАЛИ GS1 DATA_MATRIX\n");

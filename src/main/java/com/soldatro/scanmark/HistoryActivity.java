@@ -73,8 +73,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 } else
                     Toast.makeText(this, R.string.history_no, Toast.LENGTH_LONG).show();
 
-                // The helper is closed in both branches, after the list has been copied out of the
-                // cursor.
+                // The cursor and the helper are closed in both branches, after the list has been
+                // copied out of the cursor.
+                cursor.close();
                 dbHelper.close();
                 break;
             case R.id.cambutton:
@@ -154,6 +155,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         } else
             Toast.makeText(this, R.string.history_no, Toast.LENGTH_LONG).show();
 
+        cursor.close();
         dbHelper.close();
 
     }
@@ -258,6 +260,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     }
+                    socket.close();
 
                     return "ok";
                 }

@@ -82,7 +82,7 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
             resultView.setText((json = extras.get("json").toString()));
             jsonText = json;
             // Only the exact value "ifns" selects the receipt path. Every other value goes to the
-            // marking-code check.
+            // marking-code check, which a separate thread hands to the UI thread.
             if (extras.get("initiator").toString().equals("ifns")) {
                 String ticket = "";
                 StringBuilder newItems = new StringBuilder();
@@ -277,10 +277,10 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
 
                                 try {
                                     JSONArray jsonarr = new JSONArray(items);
-                                    // A single item that lacks name, quantity, price or sum throws
-                                    // and ends the loop. Items appended before it remain in
-                                    // newItems. Price and sum get the same comma insertion as the
-                                    // total, for example "5000" becomes "50,00".
+                                    // A single item that lacks name, quantity, price or sum throws;
+                                    // the items error line is shown instead of the receipt. Price
+                                    // and sum get the same comma insertion as the total, for
+                                    // example "5000" becomes "50,00".
                                     for (int i = 0; i < jsonarr.length(); i++) {
                                         itemtemp = jsonarr.getJSONObject(i);
 
@@ -303,6 +303,7 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
                                 } catch (JSONException e) {
                                     resultView.setText("Ошибка в параметре items\n" + jsonText);
                                     e.printStackTrace();
+                                    return;
                                 }
                             } catch (JSONException e) {
                                 resultView.setText("Ошибка в параметре receipt\n" + jsonText);
@@ -336,7 +337,7 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
                 else htmlText += "<br>";
 
                 if (!retailAddress.isEmpty())
-                    htmlText += retailAddress + "\n";
+                    htmlText += retailAddress + "<br>";
 
 
                 if (!retailPlace.isEmpty())
@@ -380,7 +381,14 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
 
             } else
                 // проверяется код маркировки
-                displayProductInfo();
+                new Thread(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                runOnUiThread(InfoCRPT.this::displayProductInfo);
+                            }
+                        }
+                ).start();
         }
     }
 

@@ -83,6 +83,12 @@ public class ReceiptTest {
         Thread.sleep(2100);
         assertTrue(receipt(codeResult).contains("ИТОГ: 189,90"));
         assertNotEquals(session, Phone.preferences().getString("sessionId", ""));
+
+        // A next receipt QR that the service refuses shows the error, not the receipt before it.
+        String refused = "t=20261201T1230&s=189.90&fn=9960440300123456";
+        codeResult.onActivityResult(8, Activity.RESULT_OK, new Intent()
+                .putExtra("Barcode", new BarcodeData(256, 7, refused)).putExtra("Raw Value", refused));
+        assertEquals("Ошибка в запросе\n404", receipt(codeResult));
     }
 
     @Test

@@ -15,8 +15,8 @@ import app.scanner.FlashClickListener;
 import app.scanner.MultiActionClickListener;
 import app.scanner.PreviewSurfaceCallback;
 
-import appcompat.ActionBar;
-import appcompat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import camera.CameraConfig;
 import camera.FrameCallback;
@@ -29,7 +29,7 @@ import controller.CameraController;
 import controller.PreviewParams;
 
 @SuppressWarnings("deprecation")
-public class CameraPreview extends BaseActivity {
+public class CameraPreview extends AppCompatActivity {
     public static final int DEFAULT_FLAGS = 0;
 
     public boolean flashState = false;
@@ -74,7 +74,7 @@ public class CameraPreview extends BaseActivity {
     }
 
         ActionBar ab = getSupportActionBar();
-        if(ab != null) ab.a(true);
+        if(ab != null) ab.setDisplayHomeAsUpEnabled(true);
         
 		CameraController cameraController = new CameraController(this, new PreviewParams());
 		FrameCallback cameraSource = new CameraSource(cameraController);

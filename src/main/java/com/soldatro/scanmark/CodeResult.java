@@ -32,7 +32,7 @@ import androidx.preference.PreferenceManager;
 
 import barcode.BarcodeData;
 
-import appcompat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.scanner.NalogApiClient;
 import app.scanner.ScanDatabaseHelper;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /*
 Активити обработки результата скана
  */
-public class CodeResult extends BaseActivity implements View.OnClickListener {
+public class CodeResult extends AppCompatActivity implements View.OnClickListener {
 
     public TextView resultView;
     public TextView typeView;

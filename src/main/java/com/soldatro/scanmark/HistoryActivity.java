@@ -22,8 +22,8 @@ import app.scanner.ClearHistoryListener;
 import app.scanner.DismissDialogListener;
 import app.scanner.ScanDatabaseHelper;
 
-import appcompat.ActionBar;
-import appcompat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Objects;
 
 @SuppressLint("StaticFieldLeak")
-public class HistoryActivity extends BaseActivity implements View.OnClickListener {
+public class HistoryActivity extends AppCompatActivity implements View.OnClickListener {
     public static final int DEFAULT_FLAGS = 0;
     public ScanDatabaseHelper dbHelper;
     public Socket socket;
@@ -118,7 +118,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_history);
 
         ActionBar ab = getSupportActionBar();
-        if(ab != null) ab.a(true);
+        if(ab != null) ab.setDisplayHomeAsUpEnabled(true);
 
         ListView mainListView = findViewById(R.id.lvMain);
         

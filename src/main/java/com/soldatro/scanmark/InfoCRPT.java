@@ -12,7 +12,8 @@ import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import appcompat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * fiscal receipt; any other initiator renders a marking-code check. htmlText and jsonText hold the
  * two views that the switch toggles between.
  */
-public class InfoCRPT extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class InfoCRPT extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 
     public TextView statusView, resultView;
@@ -45,9 +46,9 @@ public class InfoCRPT extends BaseActivity implements View.OnClickListener, Comp
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_crpt);
-        appcompat.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         String json;
         statusView = findViewById(R.id.CRPTStatus);

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 
 import app.scanner.MultiActionClickListener;
 
-import appcompat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class InfoPermission extends BaseActivity {
+public class InfoPermission extends AppCompatActivity {
     public static final int DEFAULT_FLAGS = 0;
 
     @Override

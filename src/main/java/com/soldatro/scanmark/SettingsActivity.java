@@ -15,12 +15,12 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import appcompat.ActionBar;
-import appcompat.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import inflater.PreferenceInflater;
 
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +35,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         ActionBar ab = getSupportActionBar();
-        if(ab != null) ab.a(true);
+        if(ab != null) ab.setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the AppCompat action bar, over the framework's one.
+ * Stand-in for androidx.appcompat.app.ActionBar, over the framework's action bar.
  */
-package appcompat;
+package androidx.appcompat.app;
 
 public class ActionBar {
     public final android.app.ActionBar bar;
@@ -11,7 +11,7 @@ public class ActionBar {
     }
 
     // Shows or hides the up arrow.
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

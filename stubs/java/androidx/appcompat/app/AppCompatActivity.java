@@ -1,14 +1,14 @@
 /*
- * Stand-in for the AppCompat activity base that the app's screens extend: the window's own
- * action bar and the framework's fragments do the work.
+ * Stand-in for androidx.appcompat.app.AppCompatActivity, the base that the app's screens extend:
+ * the window's own action bar and the framework's fragments do the work.
  */
-package appcompat;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentManager;
 
-public class BaseActivity extends Activity {
+public class AppCompatActivity extends Activity {
     // The window's action bar, or null where the theme has none.
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();

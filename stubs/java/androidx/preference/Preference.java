@@ -20,7 +20,7 @@ public class Preference {
     }
 
     // Attaches this preference and stores its default value where none is stored yet.
-    public void z(PreferenceManager preferenceManager) {
+    public void onAttachedToHierarchy(PreferenceManager preferenceManager) {
         manager = preferenceManager;
         if (key != null && defaultValue != null && !manager.getSharedPreferences().contains(key)) {
             persist(defaultValue);
@@ -28,14 +28,14 @@ public class Preference {
     }
 
     // Detaches it from its manager.
-    public void C() {
+    public void onDetached() {
         manager = null;
     }
 
     public void persist(String value) {
         SharedPreferences.Editor editor = manager.getEditor();
         put(editor, value);
-        if (!manager.e) {
+        if (!manager.mNoCommit) {
             editor.apply();
         }
     }

@@ -4,7 +4,6 @@
  */
 package androidx.preference;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,15 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class PreferenceFragmentCompat extends Fragment {
-    // The manager, created before f0 is called.
-    public PreferenceManager U;
+    // Shows the manager's screen in the list.
+    public static final int MSG_BIND_PREFERENCES = 1;
+    // The manager, created before onCreatePreferences is called.
+    public PreferenceManager mPreferenceManager;
     // A screen is installed.
-    public boolean W;
+    public boolean mHavePrefs;
     // The view exists.
-    public boolean X;
-    // Message 1 shows U's screen in the list.
-    public final Handler Z = new Handler(Looper.getMainLooper(), message -> {
-        if (message.what == 1) {
+    public boolean mInitDone;
+    public final Handler mHandler = new Handler(Looper.getMainLooper(), message -> {
+        if (message.what == MSG_BIND_PREFERENCES) {
             bindPreferences();
         }
         return true;
@@ -37,17 +37,13 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     public ListView list;
 
     // Installs the screen for rootKey.
-    public abstract void f0(String rootKey);
-
-    public Context X() {
-        return getContext();
-    }
+    public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        U = new PreferenceManager(getContext());
-        f0(null);
+        mPreferenceManager = new PreferenceManager(getContext());
+        onCreatePreferences(savedInstanceState, null);
     }
 
     @Override
@@ -59,15 +55,15 @@ public abstract class PreferenceFragmentCompat extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (W) {
+        if (mHavePrefs) {
             bindPreferences();
         }
-        X = true;
+        mInitDone = true;
     }
 
     public void bindPreferences() {
         List<Preference> rows = new ArrayList<>();
-        addRows(U.g, rows);
+        addRows(mPreferenceManager.mPreferenceScreen, rows);
         ArrayAdapter<Preference> adapter = new ArrayAdapter<Preference>(getContext(),
                 android.R.layout.simple_list_item_2, android.R.id.text1, rows) {
             @Override

@@ -16,28 +16,28 @@ public class PreferenceGroup extends Preference {
     }
 
     @Override
-    public void z(PreferenceManager preferenceManager) {
-        super.z(preferenceManager);
+    public void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
         for (Preference child : children) {
-            child.z(preferenceManager);
+            child.onAttachedToHierarchy(preferenceManager);
         }
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDetached() {
+        super.onDetached();
         for (Preference child : children) {
-            child.C();
+            child.onDetached();
         }
     }
 
     // Finds a preference by key, in nested groups too; null when there is none.
-    public Preference N(String key) {
+    public Preference findPreference(String key) {
         if (key.equals(this.key)) {
             return this;
         }
         for (Preference child : children) {
-            Preference found = child instanceof PreferenceGroup ? ((PreferenceGroup) child).N(key)
+            Preference found = child instanceof PreferenceGroup ? ((PreferenceGroup) child).findPreference(key)
                     : key.equals(child.key) ? child : null;
             if (found != null) {
                 return found;

@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 
 public class PreferenceManager {
     public final Context context;
-    // The editor that collects default values while e is set; applied once inflation ends.
-    public SharedPreferences.Editor d;
-    // No commit: set while a screen is being inflated.
-    public boolean e;
+    // The editor that collects default values while mNoCommit is set; applied once inflation ends.
+    public SharedPreferences.Editor mEditor;
+    // Set while a screen is being inflated.
+    public boolean mNoCommit;
     // The screen shown.
-    public PreferenceScreen g;
+    public PreferenceScreen mPreferenceScreen;
 
     public PreferenceManager(Context context) {
         this.context = context;
@@ -33,14 +33,15 @@ public class PreferenceManager {
         return getDefaultSharedPreferences(context);
     }
 
-    // While e is set every value goes to the one editor d; otherwise to an editor of its own.
+    // While mNoCommit is set every value goes to the one editor mEditor; otherwise to an editor of
+    // its own.
     public SharedPreferences.Editor getEditor() {
-        if (!e) {
+        if (!mNoCommit) {
             return getSharedPreferences().edit();
         }
-        if (d == null) {
-            d = getSharedPreferences().edit();
+        if (mEditor == null) {
+            mEditor = getSharedPreferences().edit();
         }
-        return d;
+        return mEditor;
     }
 }

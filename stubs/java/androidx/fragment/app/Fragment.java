@@ -3,6 +3,11 @@
  */
 package androidx.fragment.app;
 
+import android.content.Context;
+
 @SuppressWarnings("deprecation")
 public class Fragment extends android.app.Fragment {
+    public final Context requireContext() {
+        return getContext();
+    }
 }

@@ -11,14 +11,13 @@ public abstract class FragmentTransaction {
         transaction = fragmentManager.manager.beginTransaction();
     }
 
-    // replace: the fragment takes the place of whatever the container holds.
-    public FragmentTransaction e(int containerViewId, Fragment fragment) {
+    // The fragment takes the place of whatever the container holds.
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment);
         return this;
     }
 
-    // commit
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 }

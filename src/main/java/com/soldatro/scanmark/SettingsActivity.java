@@ -12,13 +12,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-
-import inflater.PreferenceInflater;
 
 public class SettingsActivity extends AppCompatActivity {
     @Override
@@ -30,8 +29,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            transaction.e(R.id.settings, new SettingsFragment());
-            transaction.c();
+            transaction.replace(R.id.settings, new SettingsFragment());
+            transaction.commit();
         }
 
         ActionBar ab = getSupportActionBar();
@@ -52,14 +51,14 @@ public class SettingsActivity extends AppCompatActivity {
     public static class SettingsFragment extends PreferenceFragmentCompat {
         // Inflates root_preferences and installs the screen for rootKey as the displayed root.
         @Override
-        public final void f0(String rootKey) {
-            PreferenceManager preferenceManager = U;
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceManager preferenceManager = mPreferenceManager;
             if (preferenceManager == null) {
                 // This is called before the manager exists.
                 throw new RuntimeException("This should be called after super.onCreate.");
             }
-            Context context = X();
-            preferenceManager.e = true;
+            Context context = requireContext();
+            preferenceManager.mNoCommit = true;
             PreferenceInflater inflater = new PreferenceInflater(context, preferenceManager);
             XmlResourceParser xml = context.getResources().getXml(R.xml.root_preferences);
             Preference preference;
@@ -72,15 +71,15 @@ public class SettingsActivity extends AppCompatActivity {
             // This cast throws if the root element of root_preferences is not a PreferenceScreen.
             PreferenceScreen screen = (PreferenceScreen) preference;
             Preference target = screen;
-            target.z(preferenceManager);
-            SharedPreferences.Editor editor = preferenceManager.d;
+            target.onAttachedToHierarchy(preferenceManager);
+            SharedPreferences.Editor editor = preferenceManager.mEditor;
             if (editor != null) {
                 editor.apply();
             }
             boolean changed = false;
-            preferenceManager.e = false;
+            preferenceManager.mNoCommit = false;
             if (rootKey != null) {
-                target = screen.N(rootKey);
+                target = screen.findPreference(rootKey);
                 // A missing key fails here as well, since instanceof is false for null.
                 if (!(target instanceof PreferenceScreen)) {
                     throw new IllegalArgumentException("Preference object with key " + rootKey
@@ -88,23 +87,22 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
             PreferenceScreen rootScreen = (PreferenceScreen) target;
-            PreferenceManager manager = U;
-            PreferenceGroup current = manager.g;
+            PreferenceGroup current = preferenceManager.mPreferenceScreen;
             // The root is swapped only when it differs. Reinstalling the same screen leaves
             // changed false and posts nothing.
             if (rootScreen != current) {
                 if (current != null) {
-                    current.C();
+                    current.onDetached();
                 }
-                manager.g = rootScreen;
+                preferenceManager.mPreferenceScreen = rootScreen;
                 changed = true;
             }
             if (changed && rootScreen != null) {
-                W = true;
-                // The hasMessages check keeps at most one message 1 pending, so repeated calls
-                // before it is handled queue nothing more.
-                if (X && !Z.hasMessages(1)) {
-                    Z.obtainMessage(1).sendToTarget();
+                mHavePrefs = true;
+                // The hasMessages check keeps at most one MSG_BIND_PREFERENCES pending, so repeated
+                // calls before it is handled queue nothing more.
+                if (mInitDone && !mHandler.hasMessages(MSG_BIND_PREFERENCES)) {
+                    mHandler.obtainMessage(MSG_BIND_PREFERENCES).sendToTarget();
                 }
             }
         }

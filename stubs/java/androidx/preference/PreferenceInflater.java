@@ -1,17 +1,13 @@
 /*
- * Stand-in for the preference library's inflater: builds the Preference tree of a preferences
+ * Stand-in for androidx.preference.PreferenceInflater: builds the Preference tree of a preferences
  * XML file. An element name is a class of androidx.preference (or a full class name); key, title,
  * summary and defaultValue come from its android: attributes.
  */
-package inflater;
+package androidx.preference;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.view.InflateException;
-
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceManager;
 
 import org.xmlpull.v1.XmlPullParser;
 

@@ -57,9 +57,8 @@ public class CameraPreview extends AppCompatActivity {
         negativeButton.setOnClickListener(new MultiActionClickListener(this, 0));
         flashButton = findViewById(R.id.flashlight);
 
-        // DEFAULT_FLAGS is 0, the value of Context.MODE_PRIVATE, so this opens the same default
-        // preferences file under the same mode as the rest of the app.
-        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), this.DEFAULT_FLAGS);
+        // The same default preferences file, under the same mode, as the rest of the app.
+        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
         invertNow = sharedPreferences.getBoolean("invertNow", false);
         flashState = sharedPreferences.getBoolean("flashState", false);
         // hasFlash defaults to true when nothing is stored, so the flash button stays usable until

@@ -96,11 +96,11 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
 
         player = MediaPlayer.create(this, R.raw.skan);
 
-        shareButton = (ImageButton) findViewById(R.id.sharebutton);
-        browserButton = (ImageButton) findViewById(R.id.browserbutton);
-        phoneButton = (ImageButton) findViewById(R.id.phonebutton);
-        emailButton = (ImageButton) findViewById(R.id.emailbutton);
-        customButton = (ImageButton) findViewById(R.id.custom_button);
+        shareButton = findViewById(R.id.sharebutton);
+        browserButton = findViewById(R.id.browserbutton);
+        phoneButton = findViewById(R.id.phonebutton);
+        emailButton = findViewById(R.id.emailbutton);
+        customButton = findViewById(R.id.custom_button);
 
         shareButton.setOnClickListener(this);
         browserButton.setOnClickListener(this);
@@ -114,8 +114,8 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
         phoneButton.setEnabled(false);
         emailButton.setEnabled(false);
 
-        resultView = (TextView) findViewById(R.id.barcodeResult);
-        typeView = (TextView) findViewById(R.id.barcodeType);
+        resultView = findViewById(R.id.barcodeResult);
+        typeView = findViewById(R.id.barcodeType);
         dbHelper = new ScanDatabaseHelper(this);
         startActivityForResult(new Intent(this,CameraPreview.class),8);
     }
@@ -414,8 +414,7 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
         try {
             if (socket != null && socket.isConnected()) {
                 PrintWriter out_buf = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
-                String Tosend = (data);
-                out_buf.println(Tosend);
+                out_buf.println(data);
                 out_buf.flush();
                 try {
                     Thread.sleep(250);

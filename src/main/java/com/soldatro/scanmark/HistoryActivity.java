@@ -146,12 +146,12 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 outputList.add("ID = " +cursor.getInt(idColIndex) +"   "+cursor.getString(tipcodeColIndex)+"\n"+ cursor.getString(codeColIndex));
             } while (cursor.moveToNext());
 
-            ArrayAdapter<String> a;
-            a = new ArrayAdapter<>(this,
+            ArrayAdapter<String> adapter;
+            adapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_list_item_1, outputList);
 
             // The adapter is set only when rows exist. An empty table leaves the list without one.
-            mainListView.setAdapter(a);
+            mainListView.setAdapter(adapter);
         } else
             Toast.makeText(this, R.string.history_no, Toast.LENGTH_LONG).show();
 
@@ -285,18 +285,10 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             }
             progressDialog = null;
             
-            int mark;
-            
-            if (result.equals("ok")) {
-                mark = 1;
-            } else {
-                mark = 0;
-            }
-            
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(HistoryActivity.this);
             SharedPreferences.Editor spe = sp.edit();
             // ConnectMark is true only after "ok". apply writes it asynchronously.
-            spe.putBoolean("ConnectMark", mark == 1);
+            spe.putBoolean("ConnectMark", result.equals("ok"));
             spe.apply();
         }
     }

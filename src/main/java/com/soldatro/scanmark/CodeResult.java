@@ -64,8 +64,8 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
     public TextView typeView;
     public ImageButton shareButton;
     public ImageButton browserButton;
-    public ImageButton phoneButton;
-    public ImageButton emailButton;
+    public ImageButton fnsButton;
+    public ImageButton czButton;
     public ImageButton customButton;
     public MediaPlayer player;
 
@@ -98,21 +98,21 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
 
         shareButton = findViewById(R.id.sharebutton);
         browserButton = findViewById(R.id.browserbutton);
-        phoneButton = findViewById(R.id.phonebutton);
-        emailButton = findViewById(R.id.emailbutton);
+        fnsButton = findViewById(R.id.phonebutton);
+        czButton = findViewById(R.id.emailbutton);
         customButton = findViewById(R.id.custom_button);
 
         shareButton.setOnClickListener(this);
         browserButton.setOnClickListener(this);
-        phoneButton.setOnClickListener(this);
-        emailButton.setOnClickListener(this);
+        fnsButton.setOnClickListener(this);
+        czButton.setOnClickListener(this);
         customButton.setOnClickListener(this);
 
 
         shareButton.setEnabled(false);
         browserButton.setEnabled(false);
-        phoneButton.setEnabled(false);
-        emailButton.setEnabled(false);
+        fnsButton.setEnabled(false);
+        czButton.setEnabled(false);
 
         resultView = findViewById(R.id.barcodeResult);
         typeView = findViewById(R.id.barcodeType);
@@ -161,8 +161,8 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
                 } else {
                     editor.putString("loginFnc", "");
                     editor.putString("passwordFnc", "");
-                    phoneButton.setEnabled(false);
-                    phoneButton.setBackgroundResource(R.drawable.fns_off);
+                    fnsButton.setEnabled(false);
+                    fnsButton.setBackgroundResource(R.drawable.fns_off);
 
                 }
                 editor.apply();
@@ -642,8 +642,8 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
                 if(serial_present)
                 {
                     //Активируем кнопку проверки кода маркировки в Честном знаке
-                    emailButton.setEnabled(true);
-                    emailButton.setBackgroundResource(R.drawable.logo_cz);
+                    czButton.setEnabled(true);
+                    czButton.setBackgroundResource(R.drawable.logo_cz);
                     //сохранение кода в базу данных
                     resultView.setGravity(2);
                     ContentValues contentValues = new ContentValues();
@@ -1000,8 +1000,8 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
                     if(RawValue29.length()==29)
                     {
                         //Активируем кнопку проверки кода маркировки в Честном знаке
-                        emailButton.setEnabled(true);
-                        emailButton.setBackgroundResource(R.drawable.logo_cz);
+                        czButton.setEnabled(true);
+                        czButton.setBackgroundResource(R.drawable.logo_cz);
                         //сохранение кода в базу данных
                         resultView.setGravity(2);
                         ContentValues contentValues = new ContentValues();
@@ -1042,8 +1042,8 @@ public class CodeResult extends AppCompatActivity implements View.OnClickListene
                 if(data.startsWith("t=")&data.contains("&fn="))
                 {
                     typeView.setText("\nВЫ ОТСКАНИРОВАЛИ QR_CODE\nКАССОВОГО ЧЕКА\n");
-                    phoneButton.setEnabled(true);
-                    phoneButton.setBackgroundResource(R.drawable.fnc);
+                    fnsButton.setEnabled(true);
+                    fnsButton.setBackgroundResource(R.drawable.fnc);
                 }
 
                 if(ConfigType==7)

@@ -40,9 +40,9 @@ public class MarkCheckTest {
 
     // The CZ button of CodeResult, and the InfoCRPT it opens.
     private static InfoCRPT check(CodeResult codeResult) throws InterruptedException {
-        assertTrue(codeResult.emailButton.isEnabled());
+        assertTrue(codeResult.czButton.isEnabled());
         shadowOf(codeResult).clearNextStartedActivities();
-        codeResult.emailButton.performClick();
+        codeResult.czButton.performClick();
         Phone.waitFor(() -> shadowOf(codeResult).peekNextStartedActivity() != null);
         Intent intent = shadowOf(codeResult).getNextStartedActivity();
         assertEquals(InfoCRPT.class.getName(), intent.getComponent().getClassName());

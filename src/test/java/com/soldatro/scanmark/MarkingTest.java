@@ -76,7 +76,7 @@ public class MarkingTest {
         Spanned text = (Spanned) codeResult.resultView.getText();
         int gtin = text.toString().indexOf("04600000000017");
         assertEquals(codeResult.getColor(R.color.dmGreen), text.getSpans(gtin, gtin + 14, BackgroundColorSpan.class)[0].getBackgroundColor());
-        assertTrue(codeResult.emailButton.isEnabled());
+        assertTrue(codeResult.czButton.isEnabled());
 
         ScanDatabaseHelper helper = new ScanDatabaseHelper(codeResult);
         try (Cursor cursor = helper.getReadableDatabase().query("mytable", null, null, null, null, null, null)) {

@@ -47,7 +47,7 @@ public class ReceiptTest {
 
     // Fills NameFnc, opened by the FNS button, and hands its answer back to CodeResult.
     private static void logIn(CodeResult codeResult, String name, String password) {
-        codeResult.phoneButton.performClick();
+        codeResult.fnsButton.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(codeResult).getNextStartedActivityForResult();
         assertEquals(16, ask.requestCode);
         NameFnc form = Robolectric.buildActivity(NameFnc.class, ask.intent).setup().get();
@@ -58,7 +58,7 @@ public class ReceiptTest {
     }
 
     private static String receipt(CodeResult codeResult) throws InterruptedException {
-        codeResult.phoneButton.performClick();
+        codeResult.fnsButton.performClick();
         Intent intent = shadowOf(codeResult).getNextStartedActivity();
         assertEquals("ifns", intent.getStringExtra("initiator"));
         return Phone.info(intent).resultView.getText().toString();
@@ -68,7 +68,7 @@ public class ReceiptTest {
     public void receiptIsCheckedAtFns() throws Exception {
         CodeResult codeResult = Phone.startCodeResult();
         Phone.scan(codeResult, BarcodeFormat.QR_CODE, QR);
-        assertTrue(codeResult.phoneButton.isEnabled());
+        assertTrue(codeResult.fnsButton.isEnabled());
         logIn(codeResult, "7700000001", "parol1");
         assertEquals("7700000001", Phone.preferences().getString("loginFnc", ""));
 
@@ -97,10 +97,10 @@ public class ReceiptTest {
         codeResult.showScanResult(QR, new BarcodeData(256, 7, QR));
         logIn(codeResult, "7700000001", "");
         assertEquals("", Phone.preferences().getString("loginFnc", null));
-        assertFalse(codeResult.phoneButton.isEnabled());
+        assertFalse(codeResult.fnsButton.isEnabled());
 
         Phone.preferences().edit().putString("loginFnc", "7700000001").putString("passwordFnc", "wrong").commit();
-        codeResult.phoneButton.performClick();
+        codeResult.fnsButton.performClick();
         assertEquals("Не верный логин или пароль от ЛК ФНС", ShadowToast.getTextOfLatestToast());
         assertEquals("", Phone.preferences().getString("loginFnc", null));
     }
